@@ -47,11 +47,11 @@ import com.b.a.c_2;
 import com.b.a.g.e;
 import com.britetro.skytv.adapters.ChannelAdapter;
 import com.britetro.skytv.adapters.GroupAdapter;
-import com.britetro.skytv.models.Category;
+import com.britetro.skytv.model.Category;
 import com.britetro.skytv.models.ChannelItem;
 import com.britetro.skytv.data.local.ChannelRepository;
 import com.britetro.skytv.data.local.Preferences;
-import com.britetro.skytv.utils.CacheManager;
+import com.britetro.skytv.network.CacheManager;
 import com.britetro.skytv.utils.NetworkUtils;
 
 import java.io.BufferedInputStream;
@@ -1184,7 +1184,6 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
 
         protected void onLoaded(Void result) {
             progressBar.setVisibility(View.GONE);
-            columnRootAdapter = null;
             try {
                 columnRootAdapter.updateCategories(ChannelRepository.getCategories());
                 channelAdapter.notifyDataSetChanged();

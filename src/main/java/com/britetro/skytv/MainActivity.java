@@ -1307,7 +1307,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
 
         @Override
         protected Void doInBackground(Void... params) {
-            CacheManager.loadStaticData();
+            CacheManager.loadChannels();
             return null;
         }
 
@@ -1326,7 +1326,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
 
         @Override
         protected Void doInBackground(Void... params) {
-            CacheManager.loadSecondaryData();
+            CacheManager.refreshCache();
             return null;
         }
 
@@ -1351,7 +1351,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
 
         @Override
         protected Void doInBackground(Void... params) {
-            CacheManager.loadPrimaryData();
+            CacheManager.fetchChannels();
             return null;
         }
 
