@@ -7,26 +7,18 @@ import com.britetro.skytv.model.Movie;
 
 import java.util.List;
 
-public class LatestMoviesAdapter extends PosterAdapter {
+public class LatestMoviesAdapter extends PosterAdapter<LatestMoviesAdapter.ItemClickListener> {
 
     public interface ItemClickListener {
         void onMovieClick(View view, int position);
     }
 
-    private ItemClickListener clickListener;
-
     public LatestMoviesAdapter(Context context, List<Movie> movies) {
         super(context, movies);
     }
 
-    public void setClickListener(ItemClickListener clickListener) {
-        this.clickListener = clickListener;
-    }
-
     @Override
-    void onItemClick(View view, int position) {
-        if (clickListener != null) {
-            clickListener.onMovieClick(view, position);
-        }
+    void onItemClick(ItemClickListener listener, View view, int position) {
+        listener.onMovieClick(view, position);
     }
 }

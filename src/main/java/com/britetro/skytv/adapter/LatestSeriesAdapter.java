@@ -7,26 +7,18 @@ import com.britetro.skytv.model.Movie;
 
 import java.util.List;
 
-public class LatestSeriesAdapter extends PosterAdapter {
+public class LatestSeriesAdapter extends PosterAdapter<LatestSeriesAdapter.ItemClickListener> {
 
     public interface ItemClickListener {
         void onSeriesClick(View view, int position);
     }
 
-    private ItemClickListener clickListener;
-
     public LatestSeriesAdapter(Context context, List<Movie> movies) {
         super(context, movies);
     }
 
-    public void setClickListener(ItemClickListener clickListener) {
-        this.clickListener = clickListener;
-    }
-
     @Override
-    void onItemClick(View view, int position) {
-        if (clickListener != null) {
-            clickListener.onSeriesClick(view, position);
-        }
+    void onItemClick(ItemClickListener listener, View view, int position) {
+        listener.onSeriesClick(view, position);
     }
 }

@@ -16,19 +16,25 @@ import com.britetro.skytv.model.Movie;
 import java.util.List;
 
 /**
- * A row of posters with titles; a click on an item goes to onItemClick with its position.
+ * A row of posters with titles; a click on an item goes to the click listener of type L, through
+ * onItemClick, with its position.
  */
-public abstract class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.ViewHolder> {
+public abstract class PosterAdapter<L> extends RecyclerView.Adapter<PosterAdapter.ViewHolder> {
 
     private final Context context;
     private final List<Movie> movies;
+    private L clickListener;
 
     PosterAdapter(Context context, List<Movie> movies) {
         this.context = context;
         this.movies = movies;
     }
 
-    abstract void onItemClick(View view, int position);
+    abstract void onItemClick(L listener, View view, int position);
+
+    public void setClickListener(L clickListener) {
+        this.clickListener = clickListener;
+    }
 
     public Movie getItem(int position) {
         return movies.get(position);
@@ -41,7 +47,16 @@ public abstract class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.V
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_latest, parent, false));
+        final ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_latest, parent, false));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (clickListener != null) {
+                    onItemClick(clickListener, view, holder.getAdapterPosition());
+                }
+            }
+        });
+        return holder;
     }
 
     @Override
@@ -54,7 +69,7 @@ public abstract class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.V
                 .a(holder.poster);
     }
 
-    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         final ImageView poster;
         final TextView title;
 
@@ -62,12 +77,6 @@ public abstract class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.V
             super(itemView);
             poster = itemView.findViewById(R.id.poster);
             title = itemView.findViewById(R.id.title);
-            itemView.setOnClickListener(this);
-        }
-
-        @Override
-        public void onClick(View view) {
-            onItemClick(view, getAdapterPosition());
         }
     }
 }
