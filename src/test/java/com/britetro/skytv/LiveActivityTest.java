@@ -149,6 +149,15 @@ public class LiveActivityTest extends TestSupport {
         assertEquals("FAVOURITE,News,Sports,Kids", names(groups()));
         groups().performItemClick(null, 3, 3);
         assertEquals("Pebble Kids,Kite Toons,Little Comet", names(channels()));
+
+        Global.editor.putBoolean("showHiddenGroups", false).commit();
+        live = Robolectric.buildActivity(LiveActivity.class).setup().get();
+        idle(1500);
+        assertEquals("FAVOURITE,News,Sports,Movies (hidden),Kids", names(groups()));
+        assertTrue(longPress(groups(), 3));
+        assertEquals("FAVOURITE,News,Sports,Movies,Kids", names(groups()));
+        groups().performItemClick(null, 3, 3);
+        assertEquals("Cinelune,Reel Harbor,Silverframe,Nocturne Films,Matinee Plus", names(channels()));
     }
 
     @Test

@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Group names, a hidden group marked so. The filter leaves the hidden groups out of the list it
- * was given, in place, so that list and the rows shown keep the same order.
+ * was given, in place, so that list and the rows shown keep the same order. Each new adapter starts
+ * from every loaded group.
  */
 public class GroupAdapter extends NameListAdapter<Category> implements Filterable {
 
@@ -20,6 +21,7 @@ public class GroupAdapter extends NameListAdapter<Category> implements Filterabl
 
     public GroupAdapter(Context context, List<Category> categories) {
         super(context, categories);
+        ChannelRepository.restoreCategories();
     }
 
     public void updateCategories(List<Category> categories) {

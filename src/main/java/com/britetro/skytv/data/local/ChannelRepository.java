@@ -12,14 +12,16 @@ import java.util.Set;
 
 /**
  * The live groups and channels loaded from the cache. getCategories always returns the same list,
- * refilled in place on every load, with FAVOURITE (id "0") first and then the server's groups in
- * order. Favourites and hidden groups are kept by id in the preferences, so they survive restarts.
+ * refilled in place on every load and by restoreCategories, with FAVOURITE (id "0") first and then
+ * the server's groups in order. Favourites and hidden groups are kept by id in the preferences, so
+ * they survive restarts.
  */
 public class ChannelRepository {
 
     private static final String FAVOURITES = "favourites";
     private static final String HIDDEN_GROUPS = "hiddenGroups";
     private static final List<Category> categories = new ArrayList<>();
+    private static final List<Category> loadedCategories = new ArrayList<>();
     private static final List<ChannelItem> channels = new ArrayList<>();
 
     public static synchronized void load(List<Category> groups, List<ChannelItem> items) {
@@ -29,12 +31,20 @@ public class ChannelRepository {
         categories.clear();
         categories.add(favourite);
         categories.addAll(groups);
+        loadedCategories.clear();
+        loadedCategories.addAll(categories);
         channels.clear();
         channels.addAll(items);
     }
 
     public static List<Category> getCategories() {
         return categories;
+    }
+
+    /** Puts back the groups that a filter left out of getCategories' list since the last load. */
+    public static synchronized void restoreCategories() {
+        categories.clear();
+        categories.addAll(loadedCategories);
     }
 
     public static synchronized List<ChannelItem> getChannelsByCategory(String categoryId) {
