@@ -124,6 +124,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
     private int hour = 0;
 
     private RecordTask recordingVideo;
+    private Thread clockThread;
     private ChannelItem selectedStreamItem;
     private ArrayAdapter<String> recordsFilesAdapter;
     private ArrayList<String> fileslist;
@@ -168,8 +169,8 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
     /**
      * Builds both popups first, because listView and groupsListView exist only after
      * initPopupWindow. Playback starts on category index 1 and its first channel, so at least two
-     * categories and one channel are needed. Any exception aborts the remaining steps silently,
-     * leaving the player uninitialised.
+     * categories and one channel are needed. Any exception aborts the remaining steps and, with
+     * no player to run, closes the screen with a message.
      */
     private void initData() {
         try {
@@ -211,6 +212,8 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
             }, 1500);
 
         } catch (Exception e) {
+            Toast.makeText(this, "No channels", Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
@@ -441,8 +444,8 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
     /**
      * Called from the recording thread. requestPermission only starts the request and does not
      * wait for the answer. The file name is the channel name, a 15-character yyyyMMdd_HHmmss stamp
-     * and "_", followed by digits chosen by createTempFile and ".mp4". This method does not create
-     * the directory; getRecordsPath does.
+     * and "_", followed by digits chosen by createTempFile and ".mp4". getRecordsPath creates the
+     * directory if it is missing.
      */
     public File getVideoNameAndPath() throws IOException {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -450,7 +453,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
         }
         String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
         String videoFileName = selectedStreamItem.getName() + timestamp + "_";
-        File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES + "/IPTV_Rec");
+        File path = new File(getRecordsPath());
         return File.createTempFile(videoFileName /* prefix */, ".mp4" /* suffix */, path /* directory */);
     }
 
@@ -483,8 +486,8 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
                 /* Open a connection to that URL. */
                 URLConnection ucon = url.openConnection();
 
-                ucon.setReadTimeout(TIMEOUT_CONNECTION);
-                ucon.setConnectTimeout(TIMEOUT_SOCKET);
+                ucon.setReadTimeout(TIMEOUT_SOCKET);
+                ucon.setConnectTimeout(TIMEOUT_CONNECTION);
 
                 /* Define InputStreams to read from the URLConnection. */
                 InputStream is = ucon.getInputStream();
@@ -579,8 +582,8 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
                     final String name = selectedStreamItem.getName();
                     timer = new Timer();
                     // The Timer runs on its own thread; the counters and the label are changed
-                    // only inside runOnUiThread. After a stop the task cancels itself on its next
-                    // tick, which may still update the hidden label once.
+                    // only inside runOnUiThread. A stop cancels the timer; a tick already posted
+                    // may still update the hidden label once.
                     timer.scheduleAtFixedRate(new TimerTask() {
                         @Override
                         public void run() {
@@ -612,6 +615,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
                     isRecording = false;
                     timerValueLayout.setVisibility(View.GONE);
                     recordingVideo.cancel(true);
+                    timer.cancel();
                 }
                 popupWindow.dismiss();
             }
@@ -812,6 +816,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
     protected void onDestroy() {
         super.onDestroy();
         if (networkReceiver != null) this.unregisterReceiver(networkReceiver);
+        clockThread.interrupt();
         // libvlc is released last because the player was created from it.
         if (mediaPlayer != null) {
             mediaPlayer.release();
@@ -866,7 +871,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
                 setLastColumn(getLastColumn());
                 return true;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -922,6 +927,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
             isRecording = false;
             timerValueLayout.setVisibility(View.GONE);
             recordingVideo.cancel(true);
+            timer.cancel();
         }
     }
 
@@ -987,11 +993,11 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
     }
 
     /**
-     * Updates tvTime once per second, starting after the first second. The thread reference is not
-     * kept, so nothing here interrupts it and it keeps running after the activity is destroyed.
+     * Updates tvTime once per second, starting after the first second, until onDestroy interrupts
+     * the thread.
      */
     public void setMenuTime() {
-        Thread t = new Thread() {
+        clockThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -1008,7 +1014,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
                 }
             }
         };
-        t.start();
+        clockThread.start();
     }
 
     /**

@@ -62,6 +62,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
     ProgressBar progressBar;
     private LatestMoviesAdapter latestMoviesAdapter;
     private LatestSeriesAdapter latestSeriesAdapter;
+    private Thread clockThread;
     @BindView(R.id.background)
     ImageView background;
     @BindView(R.id.tvTime)
@@ -318,10 +319,11 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
     /**
      * Updates arrive every 1000 ms through runOnUiThread, because the views may only be changed on
      * the main thread. The first update lands one second after start. The loop exits only on
-     * interruption, and interruption during sleep ends it through the empty catch.
+     * interruption, which onDestroy sends, and interruption during sleep ends it through the empty
+     * catch.
      */
     public void startClockUpdates() {
-        Thread t = new Thread() {
+        clockThread = new Thread() {
             public void run() {
                 try {
                     while (!isInterrupted()) {
@@ -337,7 +339,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
             }
         };
 
-        t.start();
+        clockThread.start();
     }
 
     /**
@@ -502,9 +504,9 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
     @OnClick(R.id.button_movie)
     public void onMovieClicked() {
         // Categories are cached in Global.movieCategories. The first click fetches them, and
-        // MoviesActivity is opened from the response handler. Later clicks open it directly. Even
-        // an empty server array leaves the FAVOURITE entry, so the list is never empty after one
-        // successful response.
+        // MoviesActivity is opened from the response handler. Later clicks open it directly,
+        // until fetchAllVods drops the cache. Even an empty server array leaves the FAVOURITE
+        // entry, so the list is never empty after one successful response.
         if (!Global.movieCategories.isEmpty()) {
             openMovies();
         } else {
@@ -759,8 +761,9 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
 
     /**
      * Global.allMovies is cleared before refilling. The category fetches filter this list, so
-     * categories built before it fills get no movies. If an entry throws mid-loop, the list keeps
-     * the items added so far and fetchVodFilters is not called.
+     * categories built before it fills get no movies; they are dropped once it fills, and the next
+     * click fetches them again. If an entry throws mid-loop, the list keeps the items added so far
+     * and fetchVodFilters is not called.
      */
     public void fetchAllVods() {
 
@@ -794,6 +797,11 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
 
                         Global.allMovies.add(model);
                     }
+                    // New lists, as an open MoviesActivity may still show the old ones.
+                    Global.movieCategories = new ArrayList<>();
+                    Global.movieSeriesCategories = new ArrayList<>();
+                    Global.theatreCategories = new ArrayList<>();
+                    Global.wrestlingCategories = new ArrayList<>();
                     // Filters are requested only after the movie list has been filled.
                     fetchVodFilters();
 
@@ -809,7 +817,8 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
     /**
      * Each category gets the movies from Global.allMovies whose catid equals its cat_id at the
      * moment of the response. A FAVOURITE entry with id "0" and no movies is always appended last,
-     * and then the movie screen opens.
+     * and then the movie screen opens. A response that finds the list already filled, as after a
+     * second click while the first was pending, changes nothing.
      */
     public void fetchMoviesCategories() {
 
@@ -830,7 +839,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
             public void onResponse(JSONArray jsonArray) {
                 try {
 
-                    if (jsonArray != null) {
+                    if (jsonArray != null && Global.movieCategories.isEmpty()) {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Category categoriesModel = new Category();
@@ -906,7 +915,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
             public void onResponse(JSONArray jsonArray) {
                 try {
 
-                    if (jsonArray != null) {
+                    if (jsonArray != null && Global.movieSeriesCategories.isEmpty()) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Category categoriesModel = new Category();
                             JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -979,7 +988,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
             public void onResponse(JSONArray jsonArray) {
 
                 try {
-                    if (jsonArray != null) {
+                    if (jsonArray != null && Global.theatreCategories.isEmpty()) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Category categoriesModel = new Category();
                             JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -1047,7 +1056,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
             @Override
             public void onResponse(JSONArray jsonArray) {
                 try {
-                    if (jsonArray != null) {
+                    if (jsonArray != null && Global.wrestlingCategories.isEmpty()) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Category categoriesModel = new Category();
                             JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -1114,6 +1123,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
             @Override
             public void onResponse(JSONArray jsonArray) {
                 try {
+                    if (!Global.showCategories.isEmpty()) return;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Category categoriesModel = new Category();
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -1273,6 +1283,12 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
         startClockUpdates();
         startBackgroundLoads();
         initButtonFocusListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        clockThread.interrupt();
     }
 
     /**

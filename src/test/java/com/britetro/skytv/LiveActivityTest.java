@@ -25,6 +25,7 @@ import com.britetro.skytv.network.CacheManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -39,13 +40,15 @@ import java.util.ArrayList;
 
 public class LiveActivityTest extends TestSupport {
 
+    private ActivityController<LiveActivity> controller;
     private LiveActivity live;
 
     private void openLive() {
         CacheManager.fetchChannels();
         CacheManager.refreshCache();
         CacheManager.loadChannels();
-        live = Robolectric.buildActivity(LiveActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LiveActivity.class).setup();
+        live = controller.get();
         idle(1500);
     }
 
@@ -98,6 +101,15 @@ public class LiveActivityTest extends TestSupport {
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(live, "mediaPlayer")).isPlaying());
         assertTrue(popup("popupWindow").isShowing());
         waitFor(() -> ((TextView) live.findViewById(R.id.tvTime)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        Thread clock = ReflectionHelpers.getField(live, "clockThread");
+        controller.pause().stop().destroy();
+        clock.join(2000);
+        assertFalse(clock.isAlive());
+
+        ChannelRepository.load(new ArrayList<>(), new ArrayList<>());
+        LiveActivity empty = Robolectric.buildActivity(LiveActivity.class).create().get();
+        assertTrue(empty.isFinishing());
+        assertEquals("No channels", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -211,6 +223,14 @@ public class LiveActivityTest extends TestSupport {
         assertTrue(folder.listFiles()[0].getName().matches("Northwind News\\d{8}_\\d{6}_\\d+\\.mp4"));
         press(R.id.btn_record);
         assertEquals(View.GONE, timer.getVisibility());
+
+        press(R.id.btn_record);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(100);
+            idle(0);
+        }
+        assertTrue(((TextView) live.findViewById(R.id.recordingTimer)).getText().toString().matches(".*00:00:0[1-4]"));
+        press(R.id.btn_record);
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainActivityTest extends TestSupport {
 
@@ -84,6 +85,10 @@ public class MainActivityTest extends TestSupport {
         home.findViewById(R.id.button_movie).requestFocus();
         assertEquals(View.GONE, home.findViewById(R.id.live_text).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.movies_text).getVisibility());
+        Thread clock = ReflectionHelpers.getField(home, "clockThread");
+        controller.pause().stop().destroy();
+        clock.join(2000);
+        assertFalse(clock.isAlive());
     }
 
     @Test
@@ -123,11 +128,21 @@ public class MainActivityTest extends TestSupport {
 
     @Test
     public void categoryButtonsLoadOnceThenOpenMovies() throws InterruptedException {
-        startHome();
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(R.id.button_movie);
+        // idle(0) keeps the clock before the delayed all-movies load, so the screen opens empty
+        for (int i = 0; shadowOf(home).getNextStartedActivity() == null; i++) {
+            assertTrue(i < 500);
+            Thread.sleep(20);
+            idle(0);
+        }
+        assertEquals(0, Global.movieCategories.get(0).getMovies().size());
+        waitFor(() -> !Global.genres.isEmpty() && home.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         click(R.id.button_movie);
         assertEquals(MoviesActivity.class.getName(), waitForStarted(home).getComponent().getClassName());
         assertEquals(1, Global.moviesMode);
         assertEquals(4, Global.movieCategories.size());
+        assertEquals(4, Global.movieCategories.get(0).getMovies().size());
         assertEquals("FAVOURITE", Global.movieCategories.get(3).getName());
         click(R.id.button_movie);
         assertEquals(MoviesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
