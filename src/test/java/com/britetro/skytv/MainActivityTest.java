@@ -34,9 +34,13 @@ public class MainActivityTest extends TestSupport {
 
     private MainActivity startHome() throws InterruptedException {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForStartLoads();
+        return home;
+    }
+
+    private void waitForStartLoads() throws InterruptedException {
         waitFor(() -> rowSize(R.id.latest_movies) > 0 && rowSize(R.id.latest_series) > 0 && !Global.genres.isEmpty()
                 && home.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        return home;
     }
 
     private int rowSize(int id) {
@@ -137,7 +141,7 @@ public class MainActivityTest extends TestSupport {
             idle(0);
         }
         assertEquals(0, Global.movieCategories.get(0).getMovies().size());
-        waitFor(() -> !Global.genres.isEmpty() && home.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        waitForStartLoads();
         click(R.id.button_movie);
         assertEquals(MoviesActivity.class.getName(), waitForStarted(home).getComponent().getClassName());
         assertEquals(1, Global.moviesMode);
