@@ -43,8 +43,6 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
 import com.britetro.skytv.adapters.ChannelAdapter;
 import com.britetro.skytv.adapters.GroupAdapter;
 import com.britetro.skytv.model.Category;
@@ -53,6 +51,8 @@ import com.britetro.skytv.data.local.ChannelRepository;
 import com.britetro.skytv.data.local.Preferences;
 import com.britetro.skytv.network.CacheManager;
 import com.britetro.skytv.utils.NetworkUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -1027,14 +1027,14 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
         channelGroup.setText(tempRoot.getName());
         //set channel icon
         channelImage.setImageResource(R.drawable.channel_laoding);
-        e options = new e()
-                .f()
-                .a(R.drawable.channel_laoding)
-                .b(R.drawable.channel_laoding);
-        c_2.a(this)
-                .a(channel.getLogoUrl())
-                .a(options)
-                .a(channelImage);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.channel_laoding)
+                .error(R.drawable.channel_laoding);
+        Glide.with(this)
+                .load(channel.getLogoUrl())
+                .apply(options)
+                .into(channelImage);
         //display details
         Handler handler = new Handler();
         // The overlay appears 1 s after the switch and hides at 5.5 s, so it stays on screen about

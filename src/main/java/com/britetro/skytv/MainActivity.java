@@ -28,7 +28,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.c_2;
 import com.britetro.skytv.adapter.LatestMoviesAdapter;
 import com.britetro.skytv.adapter.LatestSeriesAdapter;
 import com.britetro.skytv.common.Global;
@@ -38,6 +37,8 @@ import com.britetro.skytv.model.Movie;
 import com.britetro.skytv.model.Year;
 import com.britetro.skytv.network.ApiClient;
 import com.britetro.skytv.network.CacheManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -242,14 +243,14 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
     }
 
     public void loadBackground(Context context, String url) {
-        com.b.a.g.e requestOptions = new com.b.a.g.e()
-                .f()
-                .a(R.drawable.channel_laoding)
-                .b(R.drawable.channel_laoding);
-        c_2.b(context)
-                .a(url)
-                .a(requestOptions)
-                .a(background);
+        RequestOptions requestOptions = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.channel_laoding)
+                .error(R.drawable.channel_laoding);
+        Glide.with(context)
+                .load(url)
+                .apply(requestOptions)
+                .into(background);
     }
 
 

@@ -6,11 +6,11 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
 import com.britetro.skytv.common.Global;
 import com.britetro.skytv.model.Movie;
 import com.britetro.skytv.network.ApiClient;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,9 +57,9 @@ public class SeriesDetailsActivity extends Activity {
 
     static void showPoster(Activity activity, Movie movie) {
         ((TextView) activity.findViewById(R.id.title)).setText(movie.getTitle());
-        c_2.a(activity)
-                .a(movie.getIcon())
-                .a(new e().f().a(R.drawable.channel_laoding).b(R.drawable.channel_laoding))
-                .a((ImageView) activity.findViewById(R.id.poster));
+        Glide.with(activity)
+                .load(movie.getIcon())
+                .apply(new RequestOptions().centerCrop().placeholder(R.drawable.channel_laoding).error(R.drawable.channel_laoding))
+                .into((ImageView) activity.findViewById(R.id.poster));
     }
 }

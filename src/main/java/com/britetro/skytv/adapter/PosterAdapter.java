@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
 import com.britetro.skytv.R;
 import com.britetro.skytv.model.Movie;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -63,10 +63,10 @@ public abstract class PosterAdapter<L> extends RecyclerView.Adapter<PosterAdapte
     public void onBindViewHolder(ViewHolder holder, int position) {
         Movie movie = movies.get(position);
         holder.title.setText(movie.getTitle());
-        c_2.b(context)
-                .a(movie.getIcon())
-                .a(new e().f().a(R.drawable.channel_laoding).b(R.drawable.channel_laoding))
-                .a(holder.poster);
+        Glide.with(context)
+                .load(movie.getIcon())
+                .apply(new RequestOptions().centerCrop().placeholder(R.drawable.channel_laoding).error(R.drawable.channel_laoding))
+                .into(holder.poster);
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
