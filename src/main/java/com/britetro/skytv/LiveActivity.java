@@ -24,7 +24,6 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -354,7 +353,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
     }
 
     private void requestPermission() {
-        ActivityCompat.requestPermissions((Activity) this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
     }
 
     /**
@@ -448,7 +447,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
      * directory if it is missing.
      */
     public File getVideoNameAndPath() throws IOException {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission();
         }
         String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
@@ -522,11 +521,10 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
     }
 
     protected void initPopupWindow() {
-        LayoutInflater lf = getLayoutInflater();
-        View contentView = lf.inflate(R.layout.popupwindow, null, false);
+        View contentView = getLayoutInflater().inflate(R.layout.popupwindow, null, false);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setAnimationStyle(R.style.AnimationFade);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         searchBtn = contentView.findViewById(R.id.btn_search);
         updateChannelsBtn = contentView.findViewById(R.id.btn_update_channels);
@@ -732,8 +730,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
     }
 
     protected void initSearchPopup() {
-        LayoutInflater searchLF = getLayoutInflater();
-        View searchContentView = searchLF.inflate(R.layout.search_channels_dialog, null, false);
+        View searchContentView = getLayoutInflater().inflate(R.layout.search_channels_dialog, null, false);
         searchPopupWindow = new PopupWindow(searchContentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         searchPopupWindow.setAnimationStyle(R.style.TopAnimationFade);
         searchView = searchContentView.findViewById(R.id.channelsSearch);
@@ -741,7 +738,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
         // Looks up SearchView's internal text field by its platform resource name to make the
         // query text white.
         int textViewID = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        TextView searchText = (TextView) searchView.findViewById(textViewID);
+        TextView searchText = searchView.findViewById(textViewID);
         searchText.setTextColor(Color.WHITE);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -1072,8 +1069,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
         if (recordsFilesAdapter.getCount() > 0) {
             AlertDialog.Builder dialog_builder = new AlertDialog.Builder(LiveActivity.this);
             dialog_builder.setTitle(R.string.select_file);
-            LayoutInflater layoutInflater = getLayoutInflater();
-            View dialog_view = layoutInflater.inflate(R.layout.dialog_series, null);
+            View dialog_view = getLayoutInflater().inflate(R.layout.dialog_series, null);
             ListView recordsFilesListView = dialog_view.findViewById(R.id.series_list);
             recordsFilesListView.setAdapter(recordsFilesAdapter);
             recordsFilesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.transition.TransitionManager;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -266,7 +265,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
     @Override
     public void onMovieClick(View view, int position) {
         // Only the id is handed on, as the "movie_id" extra.
-        Movie m = (Movie) latestMoviesAdapter.getItem(position);
+        Movie m = latestMoviesAdapter.getItem(position);
         String movie_id = m.getId();
         Intent intent = new Intent(this, MovieDetails.class);
         intent.putExtra("movie_id", movie_id);
@@ -349,7 +348,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
      */
     @Override
     public void onSeriesClick(View view, int position) {
-        Movie serie = (Movie) latestSeriesAdapter.getItem(position);
+        Movie serie = latestSeriesAdapter.getItem(position);
         String movie_id = serie.getId();
         Global.selectedSeriesId = Integer.parseInt(movie_id);
         Intent intent = new Intent(this, SeriesDetailsActivity.class);
@@ -664,12 +663,9 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
      * that field.
      */
     public void showRatingDialog() {
-        AlertDialog.Builder builder;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder = new AlertDialog.Builder(this);
-
-        LayoutInflater inflater = this.getLayoutInflater();
-        View dialogView = inflater.inflate(R.layout.rating_dialog, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.rating_dialog, null);
         Button btn1 = dialogView.findViewById(R.id.send_btn);
         Button btn2 = dialogView.findViewById(R.id.cncl_btn);
         EditText comment = dialogView.findViewById(R.id.comment_editText);
@@ -850,16 +846,15 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
                             categoriesModel.setId(jsonObject.optString("cat_id"));
 
                             List<Movie> vodModels = new ArrayList<>();
-                            List<Movie> model = Global.allMovies;
 
                             // collect the movies that belong to this category
-                            for (int y = 0; y < model.size(); y++) {
+                            for (int y = 0; y < Global.allMovies.size(); y++) {
 
                                 try {
                                     // Ids are compared as strings. A null entry in the list
                                     // throws, and the empty catch skips it.
-                                    if (categoriesModel.getId().equals(model.get(y).getCatId())) {
-                                        vodModels.add(model.get(y));
+                                    if (categoriesModel.getId().equals(Global.allMovies.get(y).getCatId())) {
+                                        vodModels.add(Global.allMovies.get(y));
                                     }
                                 } catch (Exception ignored) {
 
@@ -926,12 +921,11 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
                             categoriesModel.setId(jsonObject.optString("cat_id"));
 
                             List<Movie> vodModels = new ArrayList<>();
-                            List<Movie> model = Global.allMovies;
 
-                            for (int y = 0; y < model.size(); y++) {
+                            for (int y = 0; y < Global.allMovies.size(); y++) {
                                 try {
-                                    if (categoriesModel.getId().equals(model.get(y).getCatId())) {
-                                        vodModels.add(model.get(y));
+                                    if (categoriesModel.getId().equals(Global.allMovies.get(y).getCatId())) {
+                                        vodModels.add(Global.allMovies.get(y));
                                     }
                                 } catch (Exception ignored) {
                                 }
@@ -998,12 +992,11 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
                             categoriesModel.setId(jsonObject.optString("cat_id"));
 
                             List<Movie> vodModels = new ArrayList<>();
-                            List<Movie> model = Global.allMovies;
 
-                            for (int y = 0; y < model.size(); y++) {
+                            for (int y = 0; y < Global.allMovies.size(); y++) {
                                 try {
-                                    if (categoriesModel.getId().equals(model.get(y).getCatId())) {
-                                        vodModels.add(model.get(y));
+                                    if (categoriesModel.getId().equals(Global.allMovies.get(y).getCatId())) {
+                                        vodModels.add(Global.allMovies.get(y));
                                     }
                                 } catch (Exception ignored) {
 
@@ -1066,12 +1059,11 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
                             categoriesModel.setId(jsonObject.optString("cat_id"));
 
                             List<Movie> vodModels = new ArrayList<>();
-                            final List<Movie> model = Global.allMovies;
 
-                            for (int y = 0; y < model.size(); y++) {
+                            for (int y = 0; y < Global.allMovies.size(); y++) {
                                 try {
-                                    if (categoriesModel.getId().equals(model.get(y).getCatId())) {
-                                        vodModels.add(model.get(y));
+                                    if (categoriesModel.getId().equals(Global.allMovies.get(y).getCatId())) {
+                                        vodModels.add(Global.allMovies.get(y));
                                     }
                                 } catch (Exception ignored) {
 
