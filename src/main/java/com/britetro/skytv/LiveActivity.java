@@ -122,7 +122,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
     private int minutes = 0;
     private int hour = 0;
 
-    private RecordTask recordingVideo;
+    private RecordTask recordTask;
     private Thread clockThread;
     private ChannelItem selectedStreamItem;
     private ArrayAdapter<String> recordsFilesAdapter;
@@ -161,7 +161,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
         return ChannelRepository.searchChannels(channel_name);
     }
 
-    private List<ChannelItem> addFavList() {
+    private List<ChannelItem> getFavouritesList() {
         return ChannelRepository.getFavourites();
     }
 
@@ -190,7 +190,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
                 listView.setAdapter(channelAdapter);
             }
 
-            // Seeds both histories with two entries so get(1) in getStreamItem and getLastColumn
+            // Seeds both histories with two entries so get(1) in getLastChannel and getLastColumn
             // succeeds. Channel 0 and category 1 match the initial selection.
             lastChannel.add(0, 0);
             lastChannel.add(1, 0);
@@ -357,7 +357,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
     }
 
     /**
-     * getLastColumn and getStreamItem also write tempPacPos and tempChaSel, so opening the menu
+     * getLastColumn and getLastChannel also write tempPacPos and tempChaSel, so opening the menu
      * resets the channel up/down cursor to history entry 1.
      */
     private void showPopup() {
@@ -370,7 +370,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
             listView.clearFocus();
             listView.requestFocus();
             listView.requestFocusFromTouch();
-            listView.setSelection(getStreamItem());
+            listView.setSelection(getLastChannel());
         } catch (Exception e) {
         }
     }
@@ -425,7 +425,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
      * Returns history entry 1 and also writes it into tempChaSel. Calling this from showPopup or
      * the 0 key therefore moves the cursor that channel up/down steps from.
      */
-    public int getStreamItem() {
+    public int getLastChannel() {
         int position = 1;
         try {
             if (lastChannel.get(1) != null) {
@@ -574,7 +574,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
                     //show recording timer navigation menu
                     timerValueLayout.setVisibility(View.VISIBLE);
                     //start new recording process
-                    recordingVideo = (RecordTask) new RecordTask().execute(new String[]{selectedStreamItem.getStreamUrl()});
+                    recordTask = (RecordTask) new RecordTask().execute(new String[]{selectedStreamItem.getStreamUrl()});
                     // Captured once, so the label keeps the recorded channel's name after zapping,
                     // just as the task keeps the URL it was started with.
                     final String name = selectedStreamItem.getName();
@@ -612,7 +612,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
                     // task's thread.
                     isRecording = false;
                     timerValueLayout.setVisibility(View.GONE);
-                    recordingVideo.cancel(true);
+                    recordTask.cancel(true);
                     timer.cancel();
                 }
                 popupWindow.dismiss();
@@ -640,7 +640,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
                     streamItems.addAll(getChannelsListByCategory(tempRoot.getId()));
                 } else {
                     streamItems.clear();
-                    streamItems.addAll(addFavList());
+                    streamItems.addAll(getFavouritesList());
                 }
                 if (channelAdapter != null) {
                     channelAdapter.notifyDataSetChanged();
@@ -859,12 +859,12 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
                 onBackPressed();
                 return true;
 
-            // Replays history entry 1, the channel recorded before the newest. getStreamItem sets
+            // Replays history entry 1, the channel recorded before the newest. getLastChannel sets
             // tempChaSel first, so play records that index as the newest and pressing 0 again
             // swaps back. With history [7, 5, ...], pressing 0 plays 5, and entry 1 becomes 7. The
             // index is applied to the list currently in channelAdapter.
             case KeyEvent.KEYCODE_0:
-                play((ChannelItem) channelAdapter.getItem(getStreamItem()));
+                play((ChannelItem) channelAdapter.getItem(getLastChannel()));
                 setLastColumn(getLastColumn());
                 return true;
         }
@@ -923,7 +923,7 @@ public class LiveActivity extends Activity implements View.OnTouchListener {
         if (isRecording) {
             isRecording = false;
             timerValueLayout.setVisibility(View.GONE);
-            recordingVideo.cancel(true);
+            recordTask.cancel(true);
             timer.cancel();
         }
     }
