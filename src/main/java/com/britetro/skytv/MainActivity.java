@@ -118,7 +118,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
 
 
     /**
-     * Missing fields fall back to "no_value". A non-object entry makes contact null, and the
+     * Missing fields fall back to "no_value". A non-object entry makes jsonObject null, and the
      * resulting exception drops the whole row, so the adapter is not set up.
      */
     private void fetchLatestMovies() {
@@ -138,17 +138,17 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
             @Override
             public void onResponse(JSONArray jsonArray) {
                 try {
-                    List<Movie> distributorModels = new ArrayList<>();
+                    List<Movie> latestMovies = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Movie distributorModel = new Movie();
-                        JSONObject contact = jsonArray.optJSONObject(i);
-                        distributorModel.setId(contact.optString("id", "no_value"));
-                        distributorModel.setTitle(contact.optString("title", "no_value"));
-                        distributorModel.setIcon(contact.optString("icon", "no_value"));
-                        distributorModel.setCatId(contact.optString("catid", "no_value"));
-                        distributorModels.add(distributorModel);
+                        Movie movie = new Movie();
+                        JSONObject jsonObject = jsonArray.optJSONObject(i);
+                        movie.setId(jsonObject.optString("id", "no_value"));
+                        movie.setTitle(jsonObject.optString("title", "no_value"));
+                        movie.setIcon(jsonObject.optString("icon", "no_value"));
+                        movie.setCatId(jsonObject.optString("catid", "no_value"));
+                        latestMovies.add(movie);
                     }
-                    setupLatestMovies(distributorModels);
+                    setupLatestMovies(latestMovies);
                 } catch (Exception e) {
                     Log.e("App", "Failure", e);
                 }
@@ -348,8 +348,8 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
      */
     @Override
     public void onSeriesClick(View view, int position) {
-        Movie serie = latestSeriesAdapter.getItem(position);
-        String movie_id = serie.getId();
+        Movie series = latestSeriesAdapter.getItem(position);
+        String movie_id = series.getId();
         Global.selectedSeriesId = Integer.parseInt(movie_id);
         Intent intent = new Intent(this, SeriesDetailsActivity.class);
         intent.putExtra("movie_id", movie_id);
@@ -456,9 +456,9 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
     public void startBackgroundLoads() {
         Handler handler = new Handler();
         // All tasks here go to SERIAL_EXECUTOR, so their doInBackground bodies run one at a time.
-        // This one starts at once, and its onPostExecute chains SecondaryDataLoadTask and then
-        // StaticDataLoadTask.
-        new PrimaryDataLoadTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        // This one starts at once, and its onPostExecute chains RefreshCacheTask and then
+        // LoadChannelsTask.
+        new FetchChannelsTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         // the remaining loads start one after another with short delays
         handler.postDelayed(new Runnable() {
             @Override
@@ -666,23 +666,23 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         View dialogView = getLayoutInflater().inflate(R.layout.rating_dialog, null);
-        Button btn1 = dialogView.findViewById(R.id.send_btn);
-        Button btn2 = dialogView.findViewById(R.id.cncl_btn);
+        Button sendButton = dialogView.findViewById(R.id.send_btn);
+        Button cancelButton = dialogView.findViewById(R.id.cncl_btn);
         EditText comment = dialogView.findViewById(R.id.comment_editText);
         EditText name = dialogView.findViewById(R.id.name_editText);
         RatingBar ratingBar = dialogView.findViewById(R.id.ratingBar);
-        TextView txtView = dialogView.findViewById(R.id.name_textView);
+        TextView nameLabel = dialogView.findViewById(R.id.name_textView);
         TextView title = dialogView.findViewById(R.id.send_comment_title);
 
         name.setVisibility(View.GONE);
-        txtView.setVisibility(View.GONE);
+        nameLabel.setVisibility(View.GONE);
         title.setText("On Demands, request a Series or Movies");
         ratingBar.setVisibility(View.GONE);
 
         builder.setView(dialogView);
         alertDialog = builder.create();
         alertDialog.show();
-        btn1.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -701,7 +701,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
                 }
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
@@ -737,16 +737,16 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
             @Override
             public void onResponse(JSONArray jsonArray) {
                 try {
-                    List<Movie> summeries_model = new ArrayList<>();
+                    List<Movie> latestSeries = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Movie summeries_model_obj = new Movie();
+                        Movie series = new Movie();
                         JSONObject obj = jsonArray.optJSONObject(i);
-                        summeries_model_obj.setId(obj.optString("id"));
-                        summeries_model_obj.setTitle(obj.optString("title"));
-                        summeries_model_obj.setIcon(obj.optString("icon"));
-                        summeries_model.add(summeries_model_obj);
+                        series.setId(obj.optString("id"));
+                        series.setTitle(obj.optString("title"));
+                        series.setIcon(obj.optString("icon"));
+                        latestSeries.add(series);
                     }
-                    setupLatestSeries(summeries_model);
+                    setupLatestSeries(latestSeries);
                 } catch (Exception e) {
                     Log.e("App", "Failure", e);
                 }
@@ -1123,20 +1123,20 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
                         categoriesModel.setId(jsonObject.optString("cat_id"));
                         categoriesModel.setName(jsonObject.optString("cat_name"));
                         categoriesModel.setIcon(jsonObject.optString("cat_icon"));
-                        List<Movie> summeries_model = new ArrayList<>();
+                        List<Movie> series = new ArrayList<>();
 
                         for (int y = 0; y < Global.allSeries.size(); y++) {
 
                             try {
                                 if (categoriesModel.getId().equals(Global.allSeries.get(y).getCatId())) {
-                                    summeries_model.add(Global.allSeries.get(y));
+                                    series.add(Global.allSeries.get(y));
                                 }
                             } catch (Exception ignored) {
 
                             }
 
                         }
-                        categoriesModel.setMovies(summeries_model);
+                        categoriesModel.setMovies(series);
 
                         Global.showCategories.add(categoriesModel);
 
@@ -1265,7 +1265,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
 
     /**
      * ButterKnife.bind must follow setContentView and come before the three calls below.
-     * PrimaryDataLoadTask.onPreExecute touches progressBar at once, and the clock ticks write to
+     * FetchChannelsTask.onPreExecute touches progressBar at once, and the clock ticks write to
      * tvTime, tvDate and tvDay.
      */
     @Override
@@ -1307,7 +1307,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
      * Every task that shows progressBar also hides it when done, and the tasks share one bar. The
      * visible state is whatever the latest show or hide call set.
      */
-    private class StaticDataLoadTask extends AsyncTask<Void, Void, Void> {
+    private class LoadChannelsTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1326,7 +1326,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
         }
     }
 
-    private class SecondaryDataLoadTask extends AsyncTask<Void, Void, Void> {
+    private class RefreshCacheTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1342,16 +1342,16 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
         @Override
         protected void onPostExecute(Void aVoid) {
             progressBar.setVisibility(View.GONE);
-            new StaticDataLoadTask().execute();
+            new LoadChannelsTask().execute();
         }
     }
 
     /**
-     * The loads chain Primary, then Secondary, then Static, each started from the previous
-     * onPostExecute on the main thread. Plain execute() also queues on the serial executor by
-     * default.
+     * The loads chain FetchChannelsTask, then RefreshCacheTask, then LoadChannelsTask, each started
+     * from the previous onPostExecute on the main thread. Plain execute() also queues on the serial
+     * executor by default.
      */
-    private class PrimaryDataLoadTask extends AsyncTask<Void, Void, Void> {
+    private class FetchChannelsTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1367,7 +1367,7 @@ public class MainActivity extends Activity implements LatestMoviesAdapter.ItemCl
         @Override
         protected void onPostExecute(Void aVoid) {
             progressBar.setVisibility(View.GONE);
-            new SecondaryDataLoadTask().execute();
+            new RefreshCacheTask().execute();
         }
     }
 
